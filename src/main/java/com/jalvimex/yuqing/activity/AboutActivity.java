@@ -23,6 +23,7 @@ import com.daoshun.lib.communication.http.DownloadAccessor;
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 import com.jalvimex.yuqing.netrequest.BaseParam;
 import com.jalvimex.yuqing.netresponse.GetVersionResult;
@@ -141,7 +142,7 @@ public class AboutActivity extends BaseActivity {
 			JSONAccessor accessor = new JSONAccessor(AboutActivity.this);
 			BaseParam mParam = new BaseParam();
 			mParam.setAction("getVersionInfo");
-			GetVersionResult mResult = accessor.execute("http://app.example/app/common",
+			GetVersionResult mResult = accessor.execute(Constants.COMMON_URL,
 					mParam, GetVersionResult.class);
 			return mResult;
 		}

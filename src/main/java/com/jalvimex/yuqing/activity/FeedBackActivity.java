@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.netrequest.FeedBackParam;
 import com.jalvimex.yuqing.netresponse.BaseResult;
 
@@ -71,7 +72,7 @@ public class FeedBackActivity extends BaseActivity {
 			// Relies on YqApplication.mUserInfo having been set by login.
 			mParam.setUser_id(YqApplication.mUserInfo.getId());
 			mParam.setContent(mEditText.getText().toString());
-			BaseResult mResult = mAccessor.execute("http://app.example/app/common", mParam,
+			BaseResult mResult = mAccessor.execute(Constants.COMMON_URL, mParam,
 					BaseResult.class);
 			return mResult;
 		}

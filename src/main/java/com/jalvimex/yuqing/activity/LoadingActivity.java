@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 import com.jalvimex.yuqing.netrequest.BaseParam;
 import com.jalvimex.yuqing.netresponse.ColumnResult;
@@ -255,10 +256,10 @@ public class LoadingActivity extends Activity {
 			JSONAccessor accessor = new JSONAccessor(LoadingActivity.this);
 			BaseParam bParam = new BaseParam();
 			bParam.setAction("getLoadingInfo");
-			this.loadingResult = accessor.execute("http://server.example/app/common", bParam,
+			this.loadingResult = accessor.execute(Constants.COMMON_URL, bParam,
 					LoadingResult.class);
 			bParam.setAction("getColumnInfo");
-			this.columnResult = accessor.execute("http://server.example/app/common", bParam,
+			this.columnResult = accessor.execute(Constants.COMMON_URL, bParam,
 					ColumnResult.class);
 			return null;
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.netrequest.VerifyCodeParam;
 import com.jalvimex.yuqing.netresponse.LoginResult;
 import com.jalvimex.yuqing.netresponse.VerifyCodeResult;
@@ -214,7 +215,7 @@ public class LoginActivity extends Activity {
 			VerifyCodeParam param = new VerifyCodeParam();
 			param.setAction("getVerifyCode");
 			param.setUser_name(mUserName.getText().toString());
-			return accessor.execute("http://server.example/app/user", param,
+			return accessor.execute(Constants.USER_URL, param,
 					VerifyCodeResult.class);
 		}
 
@@ -290,7 +291,7 @@ public class LoginActivity extends Activity {
 			map.put("device_type", "0");
 			map.put("verify_code", mVerifyCode.getText().toString());
 			map.put("client_id", clientId);
-			return accessor.execute("http://server.example/app/user", map, LoginResult.class);
+			return accessor.execute(Constants.USER_URL, map, LoginResult.class);
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.netresponse.VerifyCodeResult;
 import com.jalvimex.yuqing.utils.CommonUtils;
 import com.jalvimex.yuqing.utils.MyTextWatcher;
@@ -123,7 +124,7 @@ public class ModifyActivity extends BaseActivity {
                     CommonUtils.MD5(mPrePwdEt.getText().toString().trim()));
             map.put("newpassword",
                     CommonUtils.MD5(mNewPwdEt.getText().toString().trim()));
-            return accessor.execute("http://opinion.example/app/user", map,
+            return accessor.execute(Constants.USER_URL, map,
                     VerifyCodeResult.class);
         }
 

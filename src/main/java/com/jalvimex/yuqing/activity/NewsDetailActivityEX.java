@@ -13,6 +13,7 @@ import com.daoshun.lib.communication.http.JSONAccessor;
 import com.daoshun.lib.util.FileUtils;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 import com.jalvimex.yuqing.netresponse.ArticleDetailResult;
 
@@ -68,7 +69,7 @@ public class NewsDetailActivityEX extends BaseActivity {
             map.put("user_id", YqApplication.mUserSave.getUser_id());
             map.put("action", "getNewsDetail");
             map.put("article_id", params[0]);
-            return accessor.execute("http://news-api.example/app/news", map, ArticleDetailResult.class);
+            return accessor.execute(Constants.ARTICLE_URL, map, ArticleDetailResult.class);
         }
         
 

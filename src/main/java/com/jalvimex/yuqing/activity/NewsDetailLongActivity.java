@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.netresponse.ArticleDetailResult;
 
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class NewsDetailLongActivity extends BaseActivity {
             map.put("article_id", params[0]);
             map.put("verify_code", YqApplication.mUserSave.getVerify_code());
 			map.put("user_id", YqApplication.mUserSave.getUser_id());
-            return accessor.execute("http://news-api.example/app/news", map, ArticleDetailResult.class);
+            return accessor.execute(Constants.ARTICLE_URL, map, ArticleDetailResult.class);
         }
         
 

@@ -21,6 +21,7 @@ import com.daoshun.lib.view.UnscrollableListView;
 import com.nineoldandroids.view.ViewHelper;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 import com.jalvimex.yuqing.data.ArticleInfo;
 import com.jalvimex.yuqing.netrequest.PerioidicalDetailParam;
@@ -207,7 +208,7 @@ public class PerioidDetailActivity extends BaseActivity {
 			param.setPeriodical_id(params[0]);
 			param.setAction("getPeriodicalList");
 			JSONAccessor accessor = new JSONAccessor(PerioidDetailActivity.this);
-			return accessor.execute("http://app.example/yuqing/news", param, PeriodicalDetailResult.class);
+			return accessor.execute(Constants.ARTICLE_URL, param, PeriodicalDetailResult.class);
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.R;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.netresponse.VerifyCodeResult;
 import com.jalvimex.yuqing.utils.MyTextWatcher;
 import com.jalvimex.yuqing.utils.PhoneUtilLj;
@@ -122,7 +123,7 @@ public class RegistActivity extends Activity {
 			map.put("phone",  mMoibleEt.getText().toString().trim());
 			map.put("company_name",  mWorkEt.getText().toString().trim());
 			map.put("email", mEmailEt.getText().toString().trim());
-			return accessor.execute("http://app.example/yuqing/user", map, VerifyCodeResult.class);
+			return accessor.execute(Constants.USER_URL, map, VerifyCodeResult.class);
 		}
 		@Override
 		protected void onPostExecute(VerifyCodeResult result) {

@@ -14,6 +14,7 @@ import com.daoshun.lib.listview.PullToRefreshListView;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
 import com.jalvimex.yuqing.activity.LoginActivity;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.data.ArticleInfo;
 import com.jalvimex.yuqing.data.ColumnInfo;
 import com.jalvimex.yuqing.netrequest.NewsListParam;
@@ -120,7 +121,7 @@ public class NewsAdapter extends MyAdapter {
 			if (page > 1) {
 				param.setPage(page);
 			}
-			return accessor.execute("http://app.example/service/news", param,
+			return accessor.execute(Constants.ARTICLE_URL, param,
 					NewsListResult.class);
 		}
 

@@ -15,6 +15,7 @@ import com.daoshun.lib.listview.PullToRefreshGridView;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
 import com.jalvimex.yuqing.activity.LoginActivity;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 import com.jalvimex.yuqing.data.ColumnInfo;
 import com.jalvimex.yuqing.data.PeriodicalInfo;
@@ -130,7 +131,7 @@ public class PerioidAdapter extends MyAdapter {
 			if (page > 1) {
 				param.setPage(page);
 			}
-			return accessor.execute("http://app.example/service/news", param,
+			return accessor.execute(Constants.ARTICLE_URL, param,
 					PeriodicalResult.class);
 		}
 

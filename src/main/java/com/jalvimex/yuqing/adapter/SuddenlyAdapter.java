@@ -14,6 +14,7 @@ import com.daoshun.lib.listview.PullToRefreshListView;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
 import com.jalvimex.yuqing.activity.LoginActivity;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.data.SuddenlyInfo;
 import com.jalvimex.yuqing.netrequest.PagedParam;
 import com.jalvimex.yuqing.netresponse.SuddenlyListResult;
@@ -142,7 +143,7 @@ public class SuddenlyAdapter extends MyAdapter {
 			if (page > 1) {
 				param.setPage(page);
 			}
-			return accessor.execute("http://app.example/service/news", param,
+			return accessor.execute(Constants.ARTICLE_URL, param,
 					SuddenlyListResult.class);
 		}
 

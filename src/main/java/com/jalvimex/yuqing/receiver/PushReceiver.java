@@ -28,6 +28,7 @@ import com.jalvimex.yuqing.activity.NewsDetailActivityEX;
 import com.jalvimex.yuqing.activity.NewsDetailLongActivity;
 import com.jalvimex.yuqing.activity.PerioidDetailActivity;
 import com.jalvimex.yuqing.activity.SuddenlyDetailActivity;
+import com.jalvimex.yuqing.common.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -198,7 +199,7 @@ public class PushReceiver extends BroadcastReceiver {
 			param.put("user_id", params[0]);
 			param.put("client_id", params[1]);
 			param.put("action", "uploadClientId");
-			jsonAccessor.execute("http://opinion-monitor.example/yuqing/user", param, null);
+			jsonAccessor.execute(Constants.USER_URL, param, null);
 			return null;
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.netrequest.LoginParam;
 import com.jalvimex.yuqing.netresponse.LoginResult;
 
@@ -42,7 +43,7 @@ public abstract class AutoLoginTask extends
 		param.setPassword(sharedPreferences.getString("PREF_KEY_PASSWORD", ""));
 		param.setVerify_code(sharedPreferences.getString("PREF_KEY_VCODE", ""));
 		param.setClient_id(sharedPreferences.getString("PREF_KEY_CLIENTID", ""));
-		result = jsonAccessor.execute("http://opinion-monitor.example/yuqing/user", param, LoginResult.class);
+		result = jsonAccessor.execute(Constants.USER_URL, param, LoginResult.class);
 		return result;
 	}
 
