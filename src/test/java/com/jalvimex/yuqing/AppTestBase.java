@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalvimex.yuqing.activity.LoginActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import newsservice.NewsService;
@@ -43,7 +45,10 @@ public abstract class AppTestBase {
 		service.stop();
 	}
 
-	/** Runs the main looper (and so the tasks' results) until the condition holds. */
+	/**
+	 * Runs the main looper (and so the tasks' results and timers), 100 ms of the app's clock at a
+	 * time, until the condition holds.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
@@ -55,7 +60,7 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
@@ -70,18 +75,23 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Signs the seed user in through the login screen, as a user would. */
-	public static LoginActivity signIn() {
+	/**
+	 * Signs the seed user in through the login screen, as a user would, and returns the screen it
+	 * opens next.
+	 */
+	public static Intent signIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		SharedPreferences prefs = login.getSharedPreferences("YUQING_PREFERENCE_KEY", 0);
+		prefs.edit().remove("PREF_KEY_VCODE").commit();
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// started-activity records are shared by all activities: drop the earlier ones
+		}
 		type(login, R.id.user_name, USER);
 		login.findViewById(R.id.get_vcode).performClick();
-		waitFor(() -> !login.getSharedPreferences("YUQING_PREFERENCE_KEY", 0)
-				.getString("PREF_KEY_VCODE", "").isEmpty());
+		waitFor(() -> !prefs.getString("PREF_KEY_VCODE", "").isEmpty());
 		type(login, R.id.password, PASSWORD);
-		type(login, R.id.verify_code, login.getSharedPreferences("YUQING_PREFERENCE_KEY", 0)
-				.getString("PREF_KEY_VCODE", ""));
+		type(login, R.id.verify_code, prefs.getString("PREF_KEY_VCODE", ""));
 		login.findViewById(R.id.button_login).performClick();
-		waitFor(() -> YqApplication.mUserInfo != null);
-		return login;
+		return nextStarted(login);
 	}
 }
