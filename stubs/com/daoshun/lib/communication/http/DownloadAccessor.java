@@ -9,7 +9,6 @@ import android.content.Context;
 import com.daoshun.lib.communication.data.DownloadParameter;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,7 +91,7 @@ public class DownloadAccessor {
 				save.getParentFile().mkdirs();
 			}
 			save.delete();
-			done = temp.renameTo(save) || copy(temp, save);
+			done = temp.renameTo(save);
 			return done;
 		} catch (Exception e) {
 			return false;
@@ -102,22 +101,5 @@ public class DownloadAccessor {
 				temp.delete();
 			}
 		}
-	}
-
-	private static boolean copy(File from, File to) throws Exception {
-		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
-		try {
-			byte[] b = new byte[8192];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				out.write(b, 0, n);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
-		from.delete();
-		return true;
 	}
 }
