@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +73,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(" 12 ", ((TextView) grid.getChildAt(0).findViewById(R.id.perioid_num)).getText().toString());
 		assertEquals("3", menuText(0, R.id.text_unread_num).getText().toString());
 		assertEquals("行业观察", menuText(3, R.id.column_title).getText().toString());
+		// the column icons and the user's portrait come from the service's files
+		waitFor(() -> menu().getChildAt(3).findViewById(R.id.column_icon).getBackground() != null
+				&& main.<ImageView>findViewById(R.id.portrait).getDrawable() instanceof BitmapDrawable);
 
 		Intent periodical = tap(grid, 0);
 		assertEquals(PerioidDetailActivity.class.getName(), periodical.getComponent().getClassName());
