@@ -135,6 +135,7 @@ public class AboutActivity extends BaseActivity {
 					R.string.dialog_waiting));
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.setCancelable(true);
+			mProgressDialog.show();
 		}
 
 		@Override
@@ -304,6 +305,7 @@ public class AboutActivity extends BaseActivity {
 			if (mDownloadAccessor != null) {
 				mDownloadAccessor.stop();
 			}
+			cancel(false);
 			mNotificationManager.cancel(4);
 		}
 	}

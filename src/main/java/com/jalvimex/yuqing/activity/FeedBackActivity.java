@@ -69,8 +69,9 @@ public class FeedBackActivity extends BaseActivity {
 			JSONAccessor mAccessor = new JSONAccessor(FeedBackActivity.this);
 			FeedBackParam mParam = new FeedBackParam();
 			mParam.setAction("feedback");
-			// Relies on YqApplication.mUserInfo having been set by login.
-			mParam.setUser_id(YqApplication.mUserInfo.getId());
+			if (YqApplication.mUserInfo != null) {
+				mParam.setUser_id(YqApplication.mUserInfo.getId());
+			}
 			mParam.setContent(mEditText.getText().toString());
 			BaseResult mResult = mAccessor.execute(Constants.COMMON_URL, mParam,
 					BaseResult.class);

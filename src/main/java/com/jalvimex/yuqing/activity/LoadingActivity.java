@@ -41,6 +41,7 @@ public class LoadingActivity extends Activity {
 	private boolean mHasData;
 	private boolean mIsPagerToEnd;
 	private boolean mIsLoginComplete;
+	private boolean mIsTimerStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class LoadingActivity extends Activity {
 		mImageVp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
 			@Override
 			public void onPageSelected(int position) {
-				if(position == 1){
+				if(position == mImageVp.getAdapter().getCount() - 1){
 					mIsPagerToEnd = true;
 				}else{
 					mIsPagerToEnd = false;
@@ -148,11 +149,13 @@ public class LoadingActivity extends Activity {
 		}else{
 			mHasData = true;
 			mImageVp.setAdapter(new ImageAdapter(loadingLists));
+			mIsPagerToEnd = loadingLists.size() == 1;
 		}
 		mImageVp.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				timer.start();
+				mIsTimerStarted = true;
 			}
 		}, 3 * 1000);
 	}
@@ -291,6 +294,14 @@ public class LoadingActivity extends Activity {
 				}
 			}
 			editor.commit();
+		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mIsTimerStarted) {
+			timer.cancel();
+			timer.start();
 		}
 	}
 	@Override

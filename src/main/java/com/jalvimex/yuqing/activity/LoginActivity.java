@@ -122,7 +122,9 @@ public class LoginActivity extends Activity {
 					mCanLogin = false;
 					mLogin.setBackgroundResource(R.drawable.login_round_rect);
 				}
-				mGetVerifyCode.setText(R.string.get_vcode);
+				if (mTimer == null) {
+					mGetVerifyCode.setText(R.string.get_vcode);
+				}
 			}
 		});
 		mUserNameClear.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +161,9 @@ public class LoginActivity extends Activity {
 					mCanLogin = false;
 					mLogin.setBackgroundResource(R.drawable.login_round_rect);
 				}
-				mGetVerifyCode.setText(R.string.get_vcode);
+				if (mTimer == null) {
+					mGetVerifyCode.setText(R.string.get_vcode);
+				}
 			}
 		});
 		mLogin.setOnClickListener(new View.OnClickListener() {

@@ -95,10 +95,10 @@ public class NewsDetailActivity extends BaseActivity {
         		MyWebView webView = new MyWebView(NewsDetailActivity.this);
         		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
-				String contentHtml = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>无标题文档</title></head><body";
+				String contentHtml = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>无标题文档</title></head><body ";
 				contentHtml += "style=\"max-height:";
 				contentHtml += 100;
-				contentHtml += "px;\"";
+				contentHtml += "px;\">";
 				contentHtml += page;
 				contentHtml += "</body></html>";
 				// 后面的页面在前一页的文档基础上继续包装
@@ -168,11 +168,15 @@ public class NewsDetailActivity extends BaseActivity {
                 if (result.getArticle() != null) {
                 	mContent = result.getArticle().getContent();
                 	mWebView.loadData(mContent, "text/html;charset=UTF-8", null);
+				} else {
+					mProgressDialog.dismiss();
 				}
             }else if(result != null && result.getCode() == 85){
+            	mProgressDialog.dismiss();
             	YqApplication.clearActivityList();
             	startActivity(new Intent(NewsDetailActivity.this, LoginActivity.class));
             }else{
+            	mProgressDialog.dismiss();
             	Toast.makeText(NewsDetailActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
         }

@@ -79,7 +79,8 @@ public class NewsDetailActivityEX extends BaseActivity {
         	if(result != null && result.getCode() == 1){
         		mArticleDetailResult = result;
                 // 文件是否已经存在
-        		String imageName = FileUtils.getFileFullNameByUrl(result.getArticle().getHtmlurl());
+        		String imageName = result.getArticle() == null || result.getArticle().getHtmlurl() == null ? null
+        				: FileUtils.getFileFullNameByUrl(result.getArticle().getHtmlurl());
         		File tempFile = new File(Setting.PIC_PATH + File.separator + imageName);
         		
         		if(isInsideFolder(Setting.PIC_PATH, imageName) && tempFile.exists()){

@@ -156,6 +156,9 @@ public class PerioidAdapter extends MyAdapter {
 				YqApplication.clearActivityList();
 				mContext.startActivity(new Intent(mContext, LoginActivity.class));
 			} else {
+				if (page > 1) {
+					pageNum = page - 1;
+				}
 				Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -90,6 +90,9 @@ public class PushReceiver extends BroadcastReceiver {
 							thisIntent.putExtra(
 									"INTENT_KEY_SUDDENLY_CONTENT",
 									pushParam.get("detail"));
+							thisIntent.putExtra(
+									"INTENT_KEY_SUDDENLY_TIME",
+									pushParam.get("time"));
 						}
 						if ("4".equals(type)) {
 							thisIntent.setClass(context,

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +106,9 @@ public class DetailScreensTest extends AppTestBase {
 		ShadowWebView.LoadData data = loaded(pages.findViewById(R.id.web_view));
 		assertEquals("<p>网约车新规征求意见引发关注。</p><p>相关部门已关注并作出回应。</p>", data.data);
 		assertEquals("text/html;charset=UTF-8", data.mimeType);
+		// an article taller than one page: each later page wraps the one before in a styled body
+		WebView second = (WebView) pages.new ContentAdapter(data.data, 2).instantiateItem(new FrameLayout(pages), 1);
+		assertTrue(loaded(second).data.endsWith("<body style=\"max-height:100px;\">" + data.data + "</body></html>"));
 
 		NewsDetailLongActivity longPage = open(NewsDetailLongActivity.class, "INTENT_KEY_NEWS_ID", 502L);
 		data = loaded(longPage.findViewById(R.id.web_view));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import com.daoshun.lib.listview.PullToRefreshBase;
 import com.daoshun.lib.listview.PullToRefreshListView;
 import com.jalvimex.yuqing.AppTestBase;
 import com.jalvimex.yuqing.R;
+import com.jalvimex.yuqing.adapter.MyAdapter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -63,8 +66,21 @@ public class MainScreenTest extends AppTestBase {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** A next page that fails to load (network down) is the one the next load asks for again. */
+	private void failedLoadMoreKeepsItsPage(MyAdapter adapter) throws Exception {
+		Field page = adapter.getClass().getDeclaredField("pageNum");
+		page.setAccessible(true);
+		int before = page.getInt(adapter);
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		adapter.doLoadMore();
+		waitFor(() -> main.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
+		assertEquals(before, page.getInt(adapter));
+	}
+
 	@Test
-	public void gridFillsAndArticleColumnPagesToTheEnd() {
+	public void gridFillsAndArticleColumnPagesToTheEnd() throws Exception {
 		openMain();
 		assertEquals(5, menu().getCount());
 		assertEquals("每日舆情", ((TextView) main.findViewById(R.id.title)).getText().toString());
@@ -76,6 +92,8 @@ public class MainScreenTest extends AppTestBase {
 		// the column icons and the user's portrait come from the service's files
 		waitFor(() -> menu().getChildAt(3).findViewById(R.id.column_icon).getBackground() != null
 				&& main.<ImageView>findViewById(R.id.portrait).getDrawable() instanceof BitmapDrawable);
+
+		failedLoadMoreKeepsItsPage((MyAdapter) grid.getAdapter());
 
 		Intent periodical = tap(grid, 0);
 		assertEquals(PerioidDetailActivity.class.getName(), periodical.getComponent().getClassName());
@@ -89,6 +107,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("舆情动态", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		waitRows(rows, 11);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+		failedLoadMoreKeepsItsPage((MyAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter());
 		rows.setSelection(rows.getCount() - 1);
 		waitRows(rows, 13);
 		waitFor(() -> !list.isRefreshing());
@@ -100,7 +119,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void suddenAndMediaColumnsOpenTheirDetailsAndRefreshTheBadge() {
+	public void suddenAndMediaColumnsOpenTheirDetailsAndRefreshTheBadge() throws Exception {
 		openMain();
 		PullToRefreshListView list = main.findViewById(R.id.data_list);
 		ListView rows = list.getRefreshableView();
@@ -108,6 +127,7 @@ public class MainScreenTest extends AppTestBase {
 		waitRows(rows, 5);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 		assertEquals(View.VISIBLE, menuText(2, R.id.text_unread_num).getVisibility());
+		failedLoadMoreKeepsItsPage((MyAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter());
 		Intent event = tap(rows, 2);
 		assertEquals(SuddenlyDetailActivity.class.getName(), event.getComponent().getClassName());
 		assertTrue(event.getStringExtra("INTENT_KEY_SUDDENLY_CONTENT").contains("临时停水"));

@@ -97,6 +97,12 @@ public class PersonalCentreTest extends AppTestBase {
 
 	@Test
 	public void feedbackRefusesEmptyTextThenSendsAndCloses() {
+		// sent before any user info is there (no sign-in for the auto-login to bring back)
+		FeedBackActivity early = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		type(early, R.id.feedback_edittext, "希望增加夜间模式");
+		early.findViewById(R.id.commit).performClick();
+		waitFor(() -> early.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+
 		signIn();
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		Dialog before = ShadowDialog.getLatestDialog();

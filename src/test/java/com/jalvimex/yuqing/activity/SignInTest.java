@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvimex.yuqing.AppTestBase;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +43,24 @@ public class SignInTest extends AppTestBase {
 		LoadingActivity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), nextStarted(second).getComponent().getClassName());
 		assertEquals("1", YqApplication.mUserInfo.getId());
+	}
+
+	@Test
+	public void splashMovesOnWithOneCachedImageAndAfterAPause() {
+		String one = "[\"http://service.example/app/files/loading1.png\"]";
+		prefs("YUQING_PREFERENCE_COMMON_KEY").edit().putString("PREF_KEY_LOADING", one).commit();
+		ActivityController<LoadingActivity> single = Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), nextStarted(single.get()).getComponent().getClassName());
+		single.pause().stop().destroy();
+
+		// two images: the user leaves once the splash has paged, then comes back
+		ActivityController<LoadingActivity> left = Robolectric.buildActivity(LoadingActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		left.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		left.resume();
+		assertEquals(LoginActivity.class.getName(), nextStarted(left.get()).getComponent().getClassName());
 	}
 
 	@Test
