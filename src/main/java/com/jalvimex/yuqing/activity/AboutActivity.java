@@ -78,8 +78,8 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 
-		TextView tvVesion = (TextView) findViewById(R.id.tv_version_name);
-		tvVesion.setText("version" + getAppVersionName(this));
+		TextView tvVersion = (TextView) findViewById(R.id.tv_version_name);
+		tvVersion.setText("version" + getAppVersionName(this));
 	}
 
 	/**
@@ -141,10 +141,10 @@ public class AboutActivity extends BaseActivity {
 		@Override
 		protected GetVersionResult doInBackground(Void... params) {
 			JSONAccessor accessor = new JSONAccessor(AboutActivity.this);
-			BaseParam mParam = new BaseParam();
-			mParam.setAction("getVersionInfo");
+			BaseParam param = new BaseParam();
+			param.setAction("getVersionInfo");
 			GetVersionResult mResult = accessor.execute(Constants.COMMON_URL,
-					mParam, GetVersionResult.class);
+					param, GetVersionResult.class);
 			return mResult;
 		}
 
@@ -263,7 +263,7 @@ public class AboutActivity extends BaseActivity {
 		}
 
 		@Override
-		protected File doInBackground(String... arg0) {
+		protected File doInBackground(String... params) {
 			mDownloadAccessor = new DownloadAccessor(AboutActivity.this);
 			mDownloadAccessor.setOnProgressListener(
 					new DownloadAccessor.OnProgressListener() {

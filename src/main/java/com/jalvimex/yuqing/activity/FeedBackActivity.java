@@ -29,7 +29,7 @@ public class FeedBackActivity extends BaseActivity {
 		findViewById(R.id.commit).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Empty feedback is rejected before any request is sent.
 				if (mEditText.getText().length() > 0) {
 					new FeedBackTask().execute();
@@ -66,14 +66,14 @@ public class FeedBackActivity extends BaseActivity {
 
 		@Override
 		protected BaseResult doInBackground(Void... params) {
-			JSONAccessor mAccessor = new JSONAccessor(FeedBackActivity.this);
-			FeedBackParam mParam = new FeedBackParam();
-			mParam.setAction("feedback");
+			JSONAccessor accessor = new JSONAccessor(FeedBackActivity.this);
+			FeedBackParam param = new FeedBackParam();
+			param.setAction("feedback");
 			if (YqApplication.mUserInfo != null) {
-				mParam.setUser_id(YqApplication.mUserInfo.getId());
+				param.setUser_id(YqApplication.mUserInfo.getId());
 			}
-			mParam.setContent(mEditText.getText().toString());
-			BaseResult mResult = mAccessor.execute(Constants.COMMON_URL, mParam,
+			param.setContent(mEditText.getText().toString());
+			BaseResult mResult = accessor.execute(Constants.COMMON_URL, param,
 					BaseResult.class);
 			return mResult;
 		}

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
     private LinearLayout mMenuLayout;
 
     private List<ColumnInfo> mColumnInfos; // 栏目数据
-    private int mSelectedColumnId; // 选中栏目的索引（在mColumnInfos中）
+    private int mSelectedColumnIndex; // 选中栏目的索引（在mColumnInfos中）
     private List<MyAdapter> mAdapters; // 数据适配器
 
     @Override
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
                     new TypeToken<List<ColumnInfo>>() {
                     }.getType());
         }
-        mSelectedColumnId = 0;
+        mSelectedColumnIndex = 0;
 
         mTitle.setText(mColumnInfos.get(0).getColumn_name());
 
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,
                                     int position, long id) {
-                mSelectedColumnId = position;
+                mSelectedColumnIndex = position;
                 mAdapter.notifyDataSetChanged();
                 changeView();
                 mDragLayout.close(true);
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void OnRefreshComplete(int num) {
-                mColumnInfos.get(mSelectedColumnId).setUnread_num(num);
+                mColumnInfos.get(mSelectedColumnIndex).setUnread_num(num);
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -221,14 +221,14 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<GridView> refreshView) {
-                        mAdapters.get(mSelectedColumnId).doRefresh();
+                        mAdapters.get(mSelectedColumnIndex).doRefresh();
                         mGridView.setRefreshing();
                     }
 
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<GridView> refreshView) {
-                        mAdapters.get(mSelectedColumnId).doLoadMore();
+                        mAdapters.get(mSelectedColumnIndex).doLoadMore();
                     }
                 });
 
@@ -239,14 +239,14 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        mAdapters.get(mSelectedColumnId).doRefresh();
+                        mAdapters.get(mSelectedColumnIndex).doRefresh();
                         mListView.setRefreshing();
                     }
 
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        mAdapters.get(mSelectedColumnId).doLoadMore();
+                        mAdapters.get(mSelectedColumnIndex).doLoadMore();
                     }
                 });
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (mSelectedColumnId == 2) {// 突发事件
+                if (mSelectedColumnIndex == 2) {// 突发事件
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this,
                             SuddenlyDetailActivity.class);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                     intent.putExtra("INTENT_KEY_SUDDENLY_TIME",
                             sInfo.getPublish_time());
                     startActivity(intent);
-                } else if (mSelectedColumnId == 4) {// 媒体报道（长页面样式）
+                } else if (mSelectedColumnIndex == 4) {// 媒体报道（长页面样式）
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this,
                             NewsDetailLongActivity.class);
@@ -302,25 +302,25 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void changeView() {
-        mTitle.setText(mColumnInfos.get(mSelectedColumnId).getColumn_name());
-        switch (mSelectedColumnId) {
+        mTitle.setText(mColumnInfos.get(mSelectedColumnIndex).getColumn_name());
+        switch (mSelectedColumnIndex) {
             case 0:// 时报
                 mListView.setVisibility(View.GONE);
                 mGridView.setVisibility(View.VISIBLE);
-                mGridView.setAdapter(mAdapters.get(mSelectedColumnId));
+                mGridView.setAdapter(mAdapters.get(mSelectedColumnIndex));
                 mGridView.setRefreshing();
                 break;
             case 2:// 突发事件
                 mListView.setVisibility(View.VISIBLE);
                 mGridView.setVisibility(View.GONE);
-                mListView.setAdapter(mAdapters.get(mSelectedColumnId));
+                mListView.setAdapter(mAdapters.get(mSelectedColumnIndex));
                 mListView.setRefreshing();
                 mListView.getRefreshableView().setDividerHeight(0);
                 break;
             default:
                 mListView.setVisibility(View.VISIBLE);
                 mGridView.setVisibility(View.GONE);
-                mListView.setAdapter(mAdapters.get(mSelectedColumnId));
+                mListView.setAdapter(mAdapters.get(mSelectedColumnIndex));
                 mListView.setRefreshing();
                 mListView.getRefreshableView().setDividerHeight(1);
                 break;
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity {
             }
             holder.columnText.setText(mColumnInfos.get(position)
                     .getColumn_name());
-            if (mSelectedColumnId == position) {
+            if (mSelectedColumnIndex == position) {
                 convertView.setBackgroundResource(R.drawable.column_selected);
             } else {
                 convertView.setBackgroundColor(getResources().getColor(

@@ -31,7 +31,7 @@ public class ModifyActivity extends BaseActivity {
     private String mSurePwd;
     private TextView mSubmitTv;
 
-    private ChangePwdCode mChangePwdCode;
+    private ChangePwdTask mChangePwdTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class ModifyActivity extends BaseActivity {
                         Toast.makeText(ModifyActivity.this, "新密码和确认密码不一致，请重新输入！",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        mChangePwdCode = new ChangePwdCode();
-                        mChangePwdCode.execute();
+                        mChangePwdTask = new ChangePwdTask();
+                        mChangePwdTask.execute();
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class ModifyActivity extends BaseActivity {
         finish();
     }
 
-    class ChangePwdCode extends AsyncTask<Void, Void, VerifyCodeResult> {
+    class ChangePwdTask extends AsyncTask<Void, Void, VerifyCodeResult> {
 
         ProgressDialog mProgressDialog;
 

@@ -79,13 +79,13 @@ public class NewsDetailActivityEX extends BaseActivity {
         	if(result != null && result.getCode() == 1){
         		mArticleDetailResult = result;
                 // 文件是否已经存在
-        		String imageName = result.getArticle() == null || result.getArticle().getHtmlurl() == null ? null
+        		String htmlName = result.getArticle() == null || result.getArticle().getHtmlurl() == null ? null
         				: FileUtils.getFileFullNameByUrl(result.getArticle().getHtmlurl());
-        		File tempFile = new File(Setting.PIC_PATH + File.separator + imageName);
+        		File htmlFile = new File(Setting.PIC_PATH + File.separator + htmlName);
         		
-        		if(isInsideFolder(Setting.PIC_PATH, imageName) && tempFile.exists()){
+        		if(isInsideFolder(Setting.PIC_PATH, htmlName) && htmlFile.exists()){
         			Intent intent = new Intent(NewsDetailActivityEX.this, FBReader.class);
-                    intent.putExtra("fbreader.book", tempFile.getAbsolutePath());
+                    intent.putExtra("fbreader.book", htmlFile.getAbsolutePath());
                     intent.putExtra("mPosition", mPosition);
                 
                     if (result.getArticle() != null && result.getArticle().getTitle() != null) {
@@ -96,13 +96,13 @@ public class NewsDetailActivityEX extends BaseActivity {
         			finish();
         		}else{
         			if (result.getArticle() != null && result.getArticle().getHtmlurl() != null) {
-        				new HtmlLoaderTask(result.getArticle().getHtmlurl(), imageName).execute();	
+        				new HtmlLoaderTask(result.getArticle().getHtmlurl(), htmlName).execute();	
                 	}
         			
         			if (result.getArticle() != null && result.getArticle().getPicurlList() != null) {
         				for (String pic : result.getArticle().getPicurlList()) {
-        					String picLogo = FileUtils.getFileFullNameByUrl(pic);
-        					new ImageLoaderTask(pic, picLogo).execute();
+        					String picName = FileUtils.getFileFullNameByUrl(pic);
+        					new ImageLoaderTask(pic, picName).execute();
         				}
         			}
         		}
@@ -120,11 +120,11 @@ public class NewsDetailActivityEX extends BaseActivity {
 	 * 下载文章文件，完成后用FBReader打开
 	 */
 	private class HtmlLoaderTask extends AsyncTask<Void, Void, String> {
-		private String mImageUrl;
-		private String mImageName;
+		private String mHtmlUrl;
+		private String mHtmlName;
 		public HtmlLoaderTask(String url, String name) {
-			this.mImageUrl = url;
-			this.mImageName = name;
+			this.mHtmlUrl = url;
+			this.mHtmlName = name;
 		}
 
 		@Override
@@ -136,18 +136,18 @@ public class NewsDetailActivityEX extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String path = null;
 			
-			if (mImageUrl != null && mImageUrl.length() > 0
-					&& isInsideFolder(Setting.PIC_PATH, mImageName)
-					&& isInsideFolder(Setting.TEMP_PATH, mImageName)) {
+			if (mHtmlUrl != null && mHtmlUrl.length() > 0
+					&& isInsideFolder(Setting.PIC_PATH, mHtmlName)
+					&& isInsideFolder(Setting.TEMP_PATH, mHtmlName)) {
 				
-				DownloadParameter parma = new DownloadParameter();
-				parma.setSaveFilePath(Setting.PIC_PATH + File.separator + mImageName);
-				parma.setTempFilePath(Setting.TEMP_PATH + File.separator + mImageName);
+				DownloadParameter param = new DownloadParameter();
+				param.setSaveFilePath(Setting.PIC_PATH + File.separator + mHtmlName);
+				param.setTempFilePath(Setting.TEMP_PATH + File.separator + mHtmlName);
 				DownloadAccessor accessor = new DownloadAccessor(NewsDetailActivityEX.this);
 				
-				Boolean result = accessor.execute(mImageUrl, parma);
+				Boolean result = accessor.execute(mHtmlUrl, param);
 				if (result != null && result) {
-					path = parma.getSaveFilePath();
+					path = param.getSaveFilePath();
 				}
 			}
 			return path;
@@ -197,15 +197,15 @@ public class NewsDetailActivityEX extends BaseActivity {
 					&& isInsideFolder(Setting.PIC_PATH, mImageName)
 					&& isInsideFolder(Setting.TEMP_PATH, mImageName)) {
 				
-				DownloadParameter parma = new DownloadParameter();
-				parma.setSaveFilePath(Setting.PIC_PATH + File.separator + mImageName);
-				parma.setTempFilePath(Setting.TEMP_PATH + File.separator + mImageName);
+				DownloadParameter param = new DownloadParameter();
+				param.setSaveFilePath(Setting.PIC_PATH + File.separator + mImageName);
+				param.setTempFilePath(Setting.TEMP_PATH + File.separator + mImageName);
 				
 				DownloadAccessor accessor = new DownloadAccessor(NewsDetailActivityEX.this);
 				
-				Boolean result = accessor.execute(mImageUrl, parma);
+				Boolean result = accessor.execute(mImageUrl, param);
 				if (result != null && result) {
-					path = parma.getSaveFilePath();
+					path = param.getSaveFilePath();
 				}
 			}
 			return path;

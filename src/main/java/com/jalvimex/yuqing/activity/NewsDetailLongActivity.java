@@ -28,7 +28,7 @@ public class NewsDetailLongActivity extends BaseActivity {
 		mWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				return true;
 			}
 		});

@@ -33,7 +33,7 @@ import java.util.List;
 
 public class PerioidDetailActivity extends BaseActivity {
 
-	private TextView mTile;
+	private TextView mTitle;
 	private TextView mPublishTime;
 	private TextView mPublisherOrg;
 	private TextView mTime;
@@ -67,17 +67,17 @@ public class PerioidDetailActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		mPercentage = mTitlehide.getHeight() / (float) mTile.getHeight();
+		mPercentage = mTitlehide.getHeight() / (float) mTitle.getHeight();
 		mDiffPercentage = 1 - mPercentage;
-		mDiffX = Setting.DISPLAY_WIDTH / 2 - mTile.getLeft() - mTile.getWidth() / 2;
-		mDiffY = bigHeaderHeight - smallHeaderHeight / 2 - mTile.getTop() - mTile.getHeight() / 2;
+		mDiffX = Setting.DISPLAY_WIDTH / 2 - mTitle.getLeft() - mTitle.getWidth() / 2;
+		mDiffY = bigHeaderHeight - smallHeaderHeight / 2 - mTitle.getTop() - mTitle.getHeight() / 2;
 	}
 
 	private void initView() {
 		bigHeaderHeight = DensityUtils.dp2px(this, 215);
 		smallHeaderHeight = DensityUtils.dp2px(this, 44);
 		diffHeight = bigHeaderHeight - smallHeaderHeight;
-		mTile = (TextView) findViewById(R.id.title);
+		mTitle = (TextView) findViewById(R.id.title);
 		mPublishTime = (TextView) findViewById(R.id.publish_time);
 		mPublisherOrg = (TextView) findViewById(R.id.author);
 		mTime = (TextView) findViewById(R.id.time);
@@ -111,10 +111,10 @@ public class PerioidDetailActivity extends BaseActivity {
 					mHeader.setVisibility(View.GONE);
 					float percent = t / (float) diffHeight;
 					float percentAlpha = 1 - 1.35F * percent;
-					ViewHelper.setScaleX(mTile, 1 - mDiffPercentage * percent);
-					ViewHelper.setScaleY(mTile, 1 - mDiffPercentage * percent);
-					ViewHelper.setTranslationX(mTile, mDiffX * percent);
-					ViewHelper.setTranslationY(mTile, mDiffY * percent);
+					ViewHelper.setScaleX(mTitle, 1 - mDiffPercentage * percent);
+					ViewHelper.setScaleY(mTitle, 1 - mDiffPercentage * percent);
+					ViewHelper.setTranslationX(mTitle, mDiffX * percent);
+					ViewHelper.setTranslationY(mTitle, mDiffY * percent);
 					ViewHelper.setAlpha(mPublishTime, percentAlpha);
 					ViewHelper.setAlpha(mTime, percentAlpha);
 					ViewHelper.setAlpha(mPublisher, percentAlpha);
@@ -171,19 +171,19 @@ public class PerioidDetailActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = getLayoutInflater().inflate(R.layout.perioid_detail_list_item, parent, false);
-				holder.classfy = (TextView) convertView.findViewById(R.id.classify);
+				holder.classify = (TextView) convertView.findViewById(R.id.classify);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.classfy.setText(mArticleInfos.get(position).getArticle_type());
+			holder.classify.setText(mArticleInfos.get(position).getArticle_type());
 			holder.title.setText(mArticleInfos.get(position).getTitle());
 			return convertView;
 		}
 
 		class ViewHolder {
-			TextView classfy;
+			TextView classify;
 			TextView title;
 		}
 	}
@@ -215,7 +215,7 @@ public class PerioidDetailActivity extends BaseActivity {
 		protected void onPostExecute(PeriodicalDetailResult result) {
 			mProgressDialog.dismiss();
 			if (result != null && result.getCode() == 1 && result.getPeriodical_info() != null) {
-				mTile.setText(result.getPeriodical_info().getColumn_name());
+				mTitle.setText(result.getPeriodical_info().getColumn_name());
 				mTitlehide.setText(result.getPeriodical_info().getColumn_name());
 				mPublishTime.setText(result.getPeriodical_info().getPublish_dateEX());
 				mPublisherOrg.setText(result.getPeriodical_info().getPublisher());

@@ -23,10 +23,10 @@ import java.util.HashMap;
 public class RegistActivity extends Activity {
 
 	private ImageView iv_back;
-	private EditText mNameEt, mMoibleEt, mWorkEt, mEmailEt;
-	private String mName,mMoible,mWork,mEmail;
+	private EditText mNameEt, mMobileEt, mWorkEt, mEmailEt;
+	private String mName,mMobile,mWork,mEmail;
 	private TextView mSubmitTv;
-	private RegistCode mRegistCode;
+	private RegistTask mRegistTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class RegistActivity extends Activity {
 			}
 		});
 		mNameEt = (EditText) findViewById(R.id.et_name);
-		mMoibleEt = (EditText) findViewById(R.id.et_phone);
+		mMobileEt = (EditText) findViewById(R.id.et_phone);
 		mWorkEt = (EditText) findViewById(R.id.et_work);
 		mEmailEt = (EditText) findViewById(R.id.et_email);
 		mSubmitTv=(TextView) findViewById(R.id.tv_submit);
@@ -50,11 +50,11 @@ public class RegistActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mSubmitTv.isSelected()) {
-					if (!PhoneUtilLj.isMobile(mMoibleEt.getText().toString().trim())) {
+					if (!PhoneUtilLj.isMobile(mMobileEt.getText().toString().trim())) {
 						Toast.makeText(RegistActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 					}else{
-						mRegistCode=new RegistCode();
-						mRegistCode.execute();
+						mRegistTask=new RegistTask();
+						mRegistTask.execute();
 					}
 				}
 			}
@@ -69,10 +69,10 @@ public class RegistActivity extends Activity {
 		});
 		
 		
-		mMoibleEt.addTextChangedListener(new MyTextWatcher() {
+		mMobileEt.addTextChangedListener(new MyTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mMoible=s.toString();
+				mMobile=s.toString();
 				canSelect();
 			}
 		});
@@ -94,14 +94,14 @@ public class RegistActivity extends Activity {
 	
 	// submit is enabled only when every field is filled in
 	private void canSelect(){
-		if (TextUtils.isEmpty(mName)||TextUtils.isEmpty(mMoible)||TextUtils.isEmpty(mWork)||TextUtils.isEmpty(mEmail)) {
+		if (TextUtils.isEmpty(mName)||TextUtils.isEmpty(mMobile)||TextUtils.isEmpty(mWork)||TextUtils.isEmpty(mEmail)) {
 			mSubmitTv.setSelected(false);
 		}else{
 			mSubmitTv.setSelected(true);
 		}
 	}
 
-	class RegistCode extends AsyncTask<Void, Void, VerifyCodeResult>{
+	class RegistTask extends AsyncTask<Void, Void, VerifyCodeResult>{
 		
 		ProgressDialog mProgressDialog;
 		
@@ -120,7 +120,7 @@ public class RegistActivity extends Activity {
 			HashMap<String, Object> map=new HashMap<String,Object>();
 			map.put("action", "register");
 			map.put("user_name", mNameEt.getText().toString().trim());
-			map.put("phone",  mMoibleEt.getText().toString().trim());
+			map.put("phone",  mMobileEt.getText().toString().trim());
 			map.put("company_name",  mWorkEt.getText().toString().trim());
 			map.put("email", mEmailEt.getText().toString().trim());
 			return accessor.execute(Constants.USER_URL, map, VerifyCodeResult.class);

@@ -34,18 +34,18 @@ public class SuddenlyDetailActivity extends BaseActivity {
 		// swap the plain text view for a WebView to render HTML content
 		LinearLayout parent=(LinearLayout) mContent.getParent();
 		parent.removeView(mContent);
-		WebView mContentView=new WebView(this);
-		mContentView.setBackgroundColor(Color.parseColor("#f7f9fa"));
+		WebView contentView=new WebView(this);
+		contentView.setBackgroundColor(Color.parseColor("#f7f9fa"));
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		param.topMargin=DensityUtils.dp2px(this, 30);
-		mContentView.setLayoutParams(param);
-		parent.addView(mContentView);
-		mContentView.getSettings().setDefaultTextEncodingName("UTF-8");
+		contentView.setLayoutParams(param);
+		parent.addView(contentView);
+		contentView.getSettings().setDefaultTextEncodingName("UTF-8");
 		if (getIntent().getStringExtra("INTENT_KEY_SUDDENLY_CONTENT")==null) {
-			mContentView.loadData("","text/html; charset=UTF-8", null);
+			contentView.loadData("","text/html; charset=UTF-8", null);
 		}else{
-			mContentView.loadData(getIntent().getStringExtra("INTENT_KEY_SUDDENLY_CONTENT"),
+			contentView.loadData(getIntent().getStringExtra("INTENT_KEY_SUDDENLY_CONTENT"),
 					"text/html; charset=UTF-8", null);
 		}
 		

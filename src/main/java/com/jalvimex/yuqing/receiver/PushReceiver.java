@@ -57,7 +57,7 @@ public class PushReceiver extends BroadcastReceiver {
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				List<RunningTaskInfo> rti = am.getRunningTasks(1);
 				if (rti.size() > 0) {
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							context).setSmallIcon(R.drawable.ic_launcher)
 							.setContentTitle(pushParam.get("title"))
 							.setContentText(pushParam.get("content"))
@@ -104,7 +104,7 @@ public class PushReceiver extends BroadcastReceiver {
 						PendingIntent contentPI = PendingIntent.getActivity(
 								context, notifyId, thisIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
-						mBuilder.setContentIntent(contentPI);
+						builder.setContentIntent(contentPI);
 					} else {
 						TaskStackBuilder stackBuilder = TaskStackBuilder
 								.create(context);
@@ -155,13 +155,13 @@ public class PushReceiver extends BroadcastReceiver {
 						PendingIntent resultPendingIntent = stackBuilder
 								.getPendingIntent(notifyId,
 										PendingIntent.FLAG_CANCEL_CURRENT);
-						mBuilder.setContentIntent(resultPendingIntent);
+						builder.setContentIntent(resultPendingIntent);
 					}
 
-					NotificationManager mNotificationManager = (NotificationManager) context.
+					NotificationManager notificationManager = (NotificationManager) context.
 							getSystemService(Context.NOTIFICATION_SERVICE);
 					// notifyId允许你稍后通过调用notify()更新通知
-					mNotificationManager.notify(notifyId, mBuilder.build());
+					notificationManager.notify(notifyId, builder.build());
 				}
 			}
 			break;

@@ -14,13 +14,13 @@ import com.jalvimex.yuqing.netresponse.LoginResult;
 public abstract class AutoLoginTask extends
 		AsyncTask<Void, Void, LoginResult> {
 	
-	private Activity mContaxt;
+	private Activity mContext;
 	private SharedPreferences sharedPreferences;
 	
 	public AutoLoginTask(Activity context) {
 		super();
-		mContaxt = context;
-		sharedPreferences = mContaxt.getSharedPreferences("YUQING_PREFERENCE_KEY", Context.MODE_PRIVATE);		
+		mContext = context;
+		sharedPreferences = mContext.getSharedPreferences("YUQING_PREFERENCE_KEY", Context.MODE_PRIVATE);		
 	}
 	
 
@@ -36,7 +36,7 @@ public abstract class AutoLoginTask extends
 			}
 			return result;
 		}
-		JSONAccessor jsonAccessor = new JSONAccessor(mContaxt);
+		JSONAccessor jsonAccessor = new JSONAccessor(mContext);
 		LoginParam param = new LoginParam();
 		param.setAction("autoLogin");
 		param.setUser_name(username);

@@ -28,7 +28,7 @@ public class PhotoDialog extends Dialog {
 	private RelativeLayout mPhoto;
 	private ImageView mAlbumSelect;
 	private ImageView mPhotoSelect;
-	private TextView mCancle;
+	private TextView mCancel;
 	private Activity mContext;
 
 	public PhotoDialog(Context context) {
@@ -57,7 +57,7 @@ public class PhotoDialog extends Dialog {
 		mPhoto = (RelativeLayout) findViewById(R.id.p_d_photo);
 		mAlbumSelect = (ImageView) findViewById(R.id.p_d_album_select);
 		mPhotoSelect = (ImageView) findViewById(R.id.p_d_photo_select);
-		mCancle = (TextView) findViewById(R.id.p_d_cancle);
+		mCancel = (TextView) findViewById(R.id.p_d_cancle);
 
 		mAlbum.setOnClickListener(new View.OnClickListener() {
 
@@ -89,7 +89,7 @@ public class PhotoDialog extends Dialog {
 				dismiss();
 			}
 		});
-		mCancle.setOnClickListener(new View.OnClickListener() {
+		mCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
