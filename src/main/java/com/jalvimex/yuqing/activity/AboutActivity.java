@@ -143,9 +143,8 @@ public class AboutActivity extends BaseActivity {
 			JSONAccessor accessor = new JSONAccessor(AboutActivity.this);
 			BaseParam param = new BaseParam();
 			param.setAction("getVersionInfo");
-			GetVersionResult mResult = accessor.execute(Constants.COMMON_URL,
+			return accessor.execute(Constants.COMMON_URL,
 					param, GetVersionResult.class);
-			return mResult;
 		}
 
 		@Override
@@ -170,7 +169,7 @@ public class AboutActivity extends BaseActivity {
 					// older server version also triggers an update.
 					String version = info.versionName + "";
 					if (version.equals(result.getVersion())) {
-						Toast.makeText(AboutActivity.this, "已是最新版本", 0).show();
+						Toast.makeText(AboutActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
 						mCheckBtn.setText(getString(R.string.no_new_verson));
 					} else {
 
@@ -183,11 +182,11 @@ public class AboutActivity extends BaseActivity {
 					startActivity(new Intent(AboutActivity.this,
 							LoginActivity.class));
 				} else {
-					Toast.makeText(AboutActivity.this, result.getMessage(), 0)
+					Toast.makeText(AboutActivity.this, result.getMessage(), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(AboutActivity.this, R.string.net_error, 0)
+				Toast.makeText(AboutActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -234,7 +233,7 @@ public class AboutActivity extends BaseActivity {
 			// The maximum of 100 matches the percentage values that onProgressUpdate receives.
 			mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0,
 					false);
-			mNotificationManager.notify(4, mNotification);
+			mNotificationManager.notify(Constants.NOTIFICATION_ID_UPDATE, mNotification);
 		}
 
 		@Override
@@ -244,7 +243,7 @@ public class AboutActivity extends BaseActivity {
 					getString(R.string.has_new_verson, values[0]));
 			mNotification.contentView.setProgressBar(R.id.notify_pb, 100,
 					values[0], false);
-			mNotificationManager.notify(4, mNotification);
+			mNotificationManager.notify(Constants.NOTIFICATION_ID_UPDATE, mNotification);
 		}
 
 		@Override
@@ -259,7 +258,7 @@ public class AboutActivity extends BaseActivity {
 			}
 			// Cancelled whether or not an installer was opened, so the progress notification never
 			// outlives the task.
-			mNotificationManager.cancel(4);
+			mNotificationManager.cancel(Constants.NOTIFICATION_ID_UPDATE);
 		}
 
 		@Override
@@ -306,7 +305,7 @@ public class AboutActivity extends BaseActivity {
 				mDownloadAccessor.stop();
 			}
 			cancel(false);
-			mNotificationManager.cancel(4);
+			mNotificationManager.cancel(Constants.NOTIFICATION_ID_UPDATE);
 		}
 	}
 

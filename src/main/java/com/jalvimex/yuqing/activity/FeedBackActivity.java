@@ -73,9 +73,8 @@ public class FeedBackActivity extends BaseActivity {
 				param.setUser_id(YqApplication.mUserInfo.getId());
 			}
 			param.setContent(mEditText.getText().toString());
-			BaseResult mResult = accessor.execute(Constants.COMMON_URL, param,
+			return accessor.execute(Constants.COMMON_URL, param,
 					BaseResult.class);
-			return mResult;
 		}
 
 		@Override
@@ -96,11 +95,11 @@ public class FeedBackActivity extends BaseActivity {
 				} else {
 					// Unlike the version check, other codes show the generic network error instead
 					// of the server's message.
-					Toast.makeText(FeedBackActivity.this, R.string.net_error, 0)
+					Toast.makeText(FeedBackActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(FeedBackActivity.this, R.string.net_error, 0)
+				Toast.makeText(FeedBackActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -246,7 +246,7 @@ public class LoadingActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 
@@ -277,8 +277,7 @@ public class LoadingActivity extends Activity {
 					editor.putString(
 							"PREF_KEY_LOADING",
 							new Gson()
-									.toJson(loadingResult.getImg_list())
-									.toString());
+									.toJson(loadingResult.getImg_list()));
 				}
 			}
 			if (columnResult != null) {
@@ -289,8 +288,7 @@ public class LoadingActivity extends Activity {
 					editor.putString(
 							"PREF_KEY_COLUMN",
 							new Gson()
-									.toJson(columnResult.getColumn_list())
-									.toString());
+									.toJson(columnResult.getColumn_list()));
 				}
 			}
 			editor.commit();

@@ -27,14 +27,13 @@ public abstract class AutoLoginTask extends
 	@Override
 	protected LoginResult doInBackground(Void... params) {
 		String username = sharedPreferences.getString("PREF_KEY_USERNAME", "");
-		LoginResult result = null;
 		if(CommonUtils.isEmptyString(username)){
 			try {
 				Thread.sleep(1500);					
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			return result;
+			return null;
 		}
 		JSONAccessor jsonAccessor = new JSONAccessor(mContext);
 		LoginParam param = new LoginParam();
@@ -43,8 +42,7 @@ public abstract class AutoLoginTask extends
 		param.setPassword(sharedPreferences.getString("PREF_KEY_PASSWORD", ""));
 		param.setVerify_code(sharedPreferences.getString("PREF_KEY_VCODE", ""));
 		param.setClient_id(sharedPreferences.getString("PREF_KEY_CLIENTID", ""));
-		result = jsonAccessor.execute(Constants.USER_URL, param, LoginResult.class);
-		return result;
+		return jsonAccessor.execute(Constants.USER_URL, param, LoginResult.class);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvimex.yuqing.R;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class PhotoDialog extends Dialog {
 				mPhotoSelect.setVisibility(View.INVISIBLE);
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				mContext.startActivityForResult(intent, 1001);
+				mContext.startActivityForResult(intent, Constants.REQUEST_CODE_ALBUM);
 				dismiss();
 			}
 		});
@@ -85,7 +86,7 @@ public class PhotoDialog extends Dialog {
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(outPutfile));
-				mContext.startActivityForResult(intent, 1000);
+				mContext.startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
 				dismiss();
 			}
 		});
