@@ -3,6 +3,7 @@ package com.jalvimex.yuqing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -81,7 +82,7 @@ public abstract class AppTestBase {
 	 */
 	public static Intent signIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		SharedPreferences prefs = login.getSharedPreferences("YUQING_PREFERENCE_KEY", 0);
+		SharedPreferences prefs = login.getSharedPreferences("YUQING_PREFERENCE_KEY", Context.MODE_PRIVATE);
 		prefs.edit().remove("PREF_KEY_VCODE").commit();
 		while (shadowOf(login).getNextStartedActivity() != null) {
 			// started-activity records are shared by all activities: drop the earlier ones

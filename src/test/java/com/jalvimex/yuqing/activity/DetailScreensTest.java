@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 6 to 9: periodical detail, article via the reader, article pages, sudden event detail. */
+/** Periodical detail, article via the reader, article pages, sudden event detail. */
 public class DetailScreensTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> screen, String key, long id) {

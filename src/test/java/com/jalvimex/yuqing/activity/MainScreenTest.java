@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the main screen, its column menu, lists and taps. */
+/** The main screen, its column menu, lists and taps. */
 public class MainScreenTest extends AppTestBase {
 
 	private MainActivity main;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.jalvimex.yuqing.AppTestBase;
 import com.jalvimex.yuqing.R;
 import com.jalvimex.yuqing.YqApplication;
+import com.jalvimex.yuqing.common.Constants;
 import com.jalvimex.yuqing.common.Setting;
 import com.jalvimex.yuqing.view.PhotoDialog;
 
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 12 and 14: feedback, change password, about and update, the personal centre. */
+/** Feedback, change password, about and update, the personal centre. */
 public class PersonalCentreTest extends AppTestBase {
 
 	private ActivityController<MainActivity> main;
@@ -149,9 +150,9 @@ public class PersonalCentreTest extends AppTestBase {
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE));
 		about.findViewById(R.id.new_version).performClick();
-		Notification progress = notifications.getNotification(4);
+		Notification progress = notifications.getNotification(Constants.NOTIFICATION_ID_UPDATE);
 		assertEquals(R.layout.notification_layout, progress.contentView.getLayoutId());
-		waitFor(() -> notifications.getNotification(4) == null);
+		waitFor(() -> notifications.getNotification(Constants.NOTIFICATION_ID_UPDATE) == null);
 		assertEquals(0, new File(Setting.APK_PATH).list().length);
 		assertNull(shadowOf(about).getNextStartedActivity());
 	}
@@ -169,7 +170,7 @@ public class PersonalCentreTest extends AppTestBase {
 		dialog.findViewById(R.id.p_d_photo).performClick();
 		IntentForResult camera = shadowOf(my).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(1000, camera.requestCode);
+		assertEquals(Constants.REQUEST_CODE_CAMERA, camera.requestCode);
 		File picture = new File(Setting.TEMP_PATH, Setting.PICTURE_TMPURL);
 		assertEquals(Uri.fromFile(picture), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		writePng(picture, Color.RED);
@@ -177,7 +178,7 @@ public class PersonalCentreTest extends AppTestBase {
 
 		IntentForResult crop = shadowOf(my).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(1002, crop.requestCode);
+		assertEquals(Constants.REQUEST_CODE_CROP, crop.requestCode);
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
 		File cropped = new File(Setting.TEMP_PATH, Setting.CROP_TMPURL);
 		assertEquals(Uri.fromFile(cropped), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -214,7 +215,7 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), started(my));
 		assertNull(YqApplication.mUserInfo);
 		assertNull(YqApplication.mUserSave.getUser_id());
-		SharedPreferences saved = my.getSharedPreferences("YUQING_PREFERENCE_KEY", 0);
+		SharedPreferences saved = my.getSharedPreferences("YUQING_PREFERENCE_KEY", Context.MODE_PRIVATE);
 		for (String key : new String[] {"PREF_KEY_USERNAME", "PREF_KEY_PASSWORD", "PREF_KEY_VCODE"}) {
 			assertFalse(key, saved.contains(key));
 		}

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: push client id and push payloads. */
+/** Push client id and push payloads. */
 public class PushReceiverTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class PushReceiverTest extends AppTestBase {
 		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
 		nextStarted(loading.get());
 		loading.pause().stop().destroy();
-		String cid = app.getSharedPreferences("YUQING_PREFERENCE_KEY", 0).getString("PREF_KEY_CLIENTID", "");
+		String cid = app.getSharedPreferences("YUQING_PREFERENCE_KEY", Context.MODE_PRIVATE).getString("PREF_KEY_CLIENTID", "");
 		assertFalse(cid.isEmpty());
 
 		Intent[] front = intents(push("1", app.getPackageName()));
